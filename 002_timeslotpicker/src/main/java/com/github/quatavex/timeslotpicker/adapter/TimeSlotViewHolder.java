@@ -1,0 +1,69 @@
+package com.github.quatavex.timeslotpicker.adapter;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.github.quatavex.timeslotpicker.R;
+import com.github.quatavex.timeslotpicker.ReboundAnimHelper;
+import com.github.quatavex.timeslotpicker.TimeSlotPickerDialog;
+
+/**
+ * Row for one slot. Both taps and touches go to root_view.
+ */
+@SuppressWarnings("ALL")
+class TimeSlotViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnTouchListener {
+
+
+    protected TextView timeFrom, timeTo, dash;
+    protected RelativeLayout rootView;
+    private TimeSlotPickerDialog context;
+    private ReboundAnimHelper reboundHelper;
+    private boolean isAnimEnabled;
+
+    public TimeSlotViewHolder(View view) {
+        super(view);
+        this.timeFrom = (TextView) view.findViewById(R.id.time_from);
+        this.timeTo = (TextView) view.findViewById(R.id.time_to);
+        this.dash = (TextView) view.findViewById(R.id.seperator);
+        this.rootView = (RelativeLayout) view.findViewById(R.id.root_view);
+        rootView.setOnClickListener(this);
+        rootView.setOnTouchListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        getAdapterPosition();
+    }
+
+    /**
+     * Must be set before the first ACTION_UP, or onSlotPicked is called on null.
+     */
+    public void setContext(TimeSlotPickerDialog context) {
+        this.context = context;
+    }
+
+    public void initialize(ReboundAnimHelper helper, boolean enableAnim) {
+        this.reboundHelper = helper;
+        this.isAnimEnabled = enableAnim;
+    }
+
+
+    @Override
+    public boolean onTouch(View view, MotionEvent motionEvent) {
+        int position = getAdapterPosition();
+        if (isAnimEnabled) {
+            // The helper needs the row position before it handles the focus event.
+            reboundHelper.setViewPosition(position);
+            reboundHelper.onFocused(view, motionEvent);
+        }
+        // The slot is picked when the finger lifts. An ACTION_CANCEL never picks.
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+            context.onSlotPicked(position);
+        }
+        // Returning false leaves the touch unconsumed, so the click listener still fires.
+        return false;
+    }
+}
