@@ -130,6 +130,8 @@ public class TimeSlotPickerDialog extends DialogFragment implements TimeSlotPick
 
         // request a window without the title
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // The setup and listener live in fields, so the fragment is kept across a rotation.
+        setRetainInstance(true);
         return dialog;
     }
 
@@ -176,6 +178,15 @@ public class TimeSlotPickerDialog extends DialogFragment implements TimeSlotPick
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         getDialog().getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The kept dialog is only hidden here. Its dismiss message would otherwise remove the
+        // fragment once the rotated activity has shown it again.
+        if (getDialog() != null)
+            getDialog().setDismissMessage(null);
+        super.onDestroyView();
     }
 
     @Nullable
@@ -272,12 +283,14 @@ public class TimeSlotPickerDialog extends DialogFragment implements TimeSlotPick
     /**
      * Walks from minTime in steps of interval and keeps a start only if start + duration ends
      * strictly before maxTime. Example: min 9:00, max 10:30, duration 30, interval 30 gives 9:00
-     * and 9:30. 10:00 would end at 10:30, which is not before max, so the loop stops. minTime is
-     * advanced in place and no longer holds the first start afterwards.
+     * and 9:30. 10:00 would end at 10:30, which is not before max, so the loop stops. A copy of
+     * minTime is advanced, and the cut-offs are put back, so a rebuilt view gets the same list.
      */
     private void createTimeSlots() {
 
         this.timeSlots = new ArrayList<>();
+        Calendar minTime = SlotPickerUtils.getCalendarInstance(this.minTime.getTime());
+        Calendar afternoon = afternoonCutOff, evening = eveningCutOff;
 
         boolean isValid = true;
         while (isValid) {
@@ -304,12 +317,15 @@ public class TimeSlotPickerDialog extends DialogFragment implements TimeSlotPick
 
             minTime.add(Calendar.MINUTE, interval);
         }
+        afternoonCutOff = afternoon;
+        eveningCutOff = evening;
 
         if (isCutOffEnabled)
         {
-            // The morning header always goes first. Then every non-slot index is recorded so those
-            // rows span the full width.
-            timeSlots.add(0, new SlotItem(null, 1));
+            // The header of the section that minTime falls in goes first. Then every non-slot
+            // index is recorded so those rows span the full width.
+            timeSlots.add(0, new SlotItem(null,
+                    this.minTime.before(afternoon) ? 1 : this.minTime.before(evening) ? 2 : 3));
             seperators = new ArrayList<>();
             for (int i = 0; i < timeSlots.size(); i++) {
                 if (timeSlots.get(i).getType() != 0) {

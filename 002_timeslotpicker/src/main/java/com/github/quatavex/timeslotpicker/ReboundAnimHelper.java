@@ -124,11 +124,12 @@ public class ReboundAnimHelper {
 
 
     /**
-     * Each call adds one more listener to the shared spring. All of them keep scaling their views
-     * until the spring is replaced by setViewPosition or getHeaderTranslateXAnimation.
+     * Each call replaces the shared spring's listener with one that scales this view, until the
+     * spring is replaced by setViewPosition.
      */
     public void onFocused(final View v, MotionEvent event) {
 
+        spring.removeAllListeners();
 
         spring.addListener(new SimpleSpringListener() {
             @Override
@@ -202,10 +203,10 @@ public class ReboundAnimHelper {
         animator.setDuration(200);
         animator.setInterpolator(new AccelerateInterpolator());
 
-        // A fresh spring starts at 0 for each slide-in. It also replaces the spring that onFocused
-        // uses.
+        // A fresh spring starts at 0 for each slide-in. It is kept apart from the spring that
+        // onFocused uses.
         springSystem = SpringSystem.create();
-        spring = springSystem.createSpring();
+        final Spring spring = springSystem.createSpring();
         SpringConfig config = new SpringConfig(250, 18);
         spring.setSpringConfig(config);
 

@@ -164,6 +164,8 @@ public class TimeSlotPickerDialog extends DialogFragment implements TimeSlotPick
         // onCreateDialog runs before onCreateView, so the helper exists before any slot can be
         // picked.
         animHelper = new ReboundAnimHelper();
+        // The setup and listener live in fields, so the fragment is kept across a rotation.
+        setRetainInstance(true);
         return dialog;
     }
 
@@ -206,6 +208,15 @@ public class TimeSlotPickerDialog extends DialogFragment implements TimeSlotPick
         getDialog().getWindow().setAttributes(params);
         super.onResume();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The kept dialog is only hidden here. Its dismiss message would otherwise remove the
+        // fragment once the rotated activity has shown it again.
+        if (getDialog() != null)
+            getDialog().setDismissMessage(null);
+        super.onDestroyView();
     }
 
     @Override
@@ -287,11 +298,13 @@ public class TimeSlotPickerDialog extends DialogFragment implements TimeSlotPick
 
     /**
      * A slot is added only if start plus duration ends strictly before maxTime. For example, 9:00
-     * to 11:00 with a 60-minute duration and 30-minute interval gives 9:00 and 9:30 only. minTime
-     * itself is advanced, so afterwards it no longer holds the first start.
+     * to 11:00 with a 60-minute duration and 30-minute interval gives 9:00 and 9:30 only. A copy
+     * of minTime is advanced, and the cut-offs are put back, so a rebuilt view gets the same list.
      */
     private void createTimeSlots() {
         timeSlots = new ArrayList<>();
+        Calendar minTime = SlotPickerUtils.getCalendarInstance(this.minTime.getTime());
+        Calendar afternoon = afternoonCutOff, evening = eveningCutOff;
         boolean isValid = true;
         while (isValid) {
             Calendar candidate = SlotPickerUtils.getCalendarInstance(minTime.getTime());
@@ -311,10 +324,14 @@ public class TimeSlotPickerDialog extends DialogFragment implements TimeSlotPick
 
             minTime.add(Calendar.MINUTE, interval);
         }
+        afternoonCutOff = afternoon;
+        eveningCutOff = evening;
         if (isCutOffEnabled) {
-            // Type 1 heads the list. Types 2 and 3 come from the cut-offs. Every non-zero type
-            // position becomes a full-width separator.
-            timeSlots.add(0, new SlotItem(null, 1));
+            // The list opens with the header of the section that minTime falls in. Later types 2
+            // and 3 come from the cut-offs. Every non-zero type position becomes a full-width
+            // separator.
+            timeSlots.add(0, new SlotItem(null,
+                    this.minTime.before(afternoon) ? 1 : this.minTime.before(evening) ? 2 : 3));
             seperators = new ArrayList<>();
             for (int i = 0; i < timeSlots.size(); i++) {
                 if (timeSlots.get(i).getType() != 0)

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -40,6 +41,7 @@ public class TimeSlotPickerDialogTest {
 
     private static final String TAG = "picker";
 
+    private ActivityController<FragmentActivity> controller;
     private FragmentActivity activity;
     private View root;
     private RecyclerView grid;
@@ -50,7 +52,8 @@ public class TimeSlotPickerDialogTest {
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        activity = controller.get();
     }
 
     // Job 1
@@ -64,6 +67,12 @@ public class TimeSlotPickerDialogTest {
         assertEquals(47, cells.size());
         assertEquals("12:00-12:30", cells.get(0));
         assertEquals("11:00-11:30", cells.get(46));
+        // Cells recycled from the first row lose its extra top spacing.
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View child = grid.getChildAt(i);
+            assertTrue(grid.getChildAdapterPosition(child) > 2);
+            assertEquals(0, ((RecyclerView.LayoutParams) child.getLayoutParams()).topMargin);
+        }
         View first = cell(0);
         assertEquals(first.getTop(), cell(2).getTop());
         assertTrue(cell(3).getTop() > first.getTop());
@@ -73,8 +82,11 @@ public class TimeSlotPickerDialogTest {
     // Job 2 and its rule: a start is kept only when it ends strictly before the maximum.
     @Test
     public void rangeAndStepKeepStartsThatEndBeforeTheMaximum() {
-        show(TimeSlotPickerDialog.newInstance(date, at(9, 0), at(10, 30), 30));
+        Calendar min = at(9, 0);
+        show(TimeSlotPickerDialog.newInstance(date, min, at(10, 30), 30));
         assertEquals(Arrays.asList("9:00-9:30", "9:30-10:00"), cells());
+        // The app's own Calendar is left as it was given.
+        assertEquals(at(9, 0), min);
 
         setUp();
         TimeSlotPickerDialog dialog = TimeSlotPickerDialog.newInstance(date, 15);
@@ -104,12 +116,16 @@ public class TimeSlotPickerDialogTest {
     public void headersLandWhereTheNextStartReachesEachCutOff() {
         TimeSlotPickerDialog dialog = TimeSlotPickerDialog.newInstance(date, at(11, 0), at(17, 0), 30);
         dialog.setInterval(60);
-        dialog.setAfternoonCutOff(at(12, 45));
+        dialog.setAfternoonCutOff(at(12, 0));
         show(dialog);
 
-        // The evening cut-off falls back to 15:00.
-        assertEquals(Arrays.asList("Morning", "11:00-11:30", "12:00-12:30", "Afternoon",
-                "1:00-1:30", "2:00-2:30", "Evening", "3:00-3:30", "4:00-4:30"), cells());
+        // A cut-off on a start puts its header before that start. Evening falls back to 15:00.
+        List<String> sections = Arrays.asList("Morning", "11:00-11:30", "Afternoon", "12:00-12:30",
+                "1:00-1:30", "2:00-2:30", "Evening", "3:00-3:30", "4:00-4:30");
+        assertEquals(sections, cells());
+        // A rotation rebuilds the grid from the same setup.
+        recreate();
+        assertEquals(sections, cells());
     }
 
     // Job 4 and its rule: a start before the offset is greyed and picks nothing.
@@ -198,6 +214,8 @@ public class TimeSlotPickerDialogTest {
         TimeSlotPickerDialog dialog = TimeSlotPickerDialog.newInstance(date, 30);
         dialog.setListener(listener);
         show(dialog);
+        // The dialog that the rotation brings back still has its setup and listener.
+        recreate();
 
         click(R.id.btn_cancel);
 
@@ -234,6 +252,7 @@ public class TimeSlotPickerDialogTest {
         assertEquals("10:00 AM", text(R.id.time_to));
         assertEquals(0f, root.findViewById(R.id.layout_time).getTranslationX(), 1f);
         assertStyle(cell(1), R.style.SPSlotItemText_Selected, R.drawable.drawable_slot_item_selected);
+
     }
 
     // Job 9: a zero duration or interval is refused when the view is built.
@@ -268,6 +287,17 @@ public class TimeSlotPickerDialogTest {
         dialog.show(manager, TAG);
         manager.executePendingTransactions();
         ShadowLooper.idleMainLooper();
+        root = dialog.getDialog().getWindow().getDecorView();
+        grid = root.findViewById(R.id.recycler_view);
+    }
+
+    /** The system rebuilds the activity, as on a rotation, and with it the open dialog. */
+    private void recreate() {
+        controller.recreate();
+        activity = controller.get();
+        ShadowLooper.idleMainLooper();
+        TimeSlotPickerDialog dialog =
+                (TimeSlotPickerDialog) activity.getSupportFragmentManager().findFragmentByTag(TAG);
         root = dialog.getDialog().getWindow().getDecorView();
         grid = root.findViewById(R.id.recycler_view);
     }

@@ -114,6 +114,9 @@ public class TimeSlotPickerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     int dpMargin = slotPickerUtils.dpToPx(10);
                     layoutParams.setMargins(0, slotPickerUtils.dpToPx(20), dpMargin, dpMargin);
                 }
+            } else if (viewHolder.itemView.getLayoutParams() != null) {
+                // A view recycled from the first row gets the layout's top margin back.
+                ((RecyclerView.LayoutParams) viewHolder.itemView.getLayoutParams()).topMargin = 0;
             }
 
         } else if (holder instanceof HeadingViewHolder) {

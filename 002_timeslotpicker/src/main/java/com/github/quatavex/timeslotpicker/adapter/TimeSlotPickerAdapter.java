@@ -112,6 +112,9 @@ public class TimeSlotPickerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     int dpMargin = slotPickerUtils.dpToPx(10);
                     params.setMargins(0, slotPickerUtils.dpToPx(20), dpMargin, dpMargin);
                 }
+            } else if (holder.itemView.getLayoutParams() != null) {
+                // A view recycled from the first row gets the layout's top margin back.
+                ((RecyclerView.LayoutParams) holder.itemView.getLayoutParams()).topMargin = 0;
             }
         } else if (viewholder instanceof HeadingViewHolder) {
             HeadingViewHolder holder = (HeadingViewHolder) viewholder;
