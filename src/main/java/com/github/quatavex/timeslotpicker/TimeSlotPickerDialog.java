@@ -369,7 +369,7 @@ public class TimeSlotPickerDialog extends DialogFragment implements TimeSlotPick
         } catch (Exception ex) {
             // This is reached when the list is empty, or when it ends with a separator whose slot
             // is null. Both cases leave the list unchanged.
-            Log.e("Sfdre", TextUtils.isEmpty(ex.getMessage()) ? "error" : ex.getMessage());
+            Log.e("TimeSlotPickerDialog", TextUtils.isEmpty(ex.getMessage()) ? "error" : ex.getMessage());
         }
     }
 

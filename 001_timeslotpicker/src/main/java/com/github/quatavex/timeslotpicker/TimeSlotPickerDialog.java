@@ -363,7 +363,7 @@ public class TimeSlotPickerDialog extends DialogFragment implements TimeSlotPick
             }
 
         } catch (Exception ex) {
-            Log.e("Sfdre", TextUtils.isEmpty(ex.getMessage()) ? "error" : ex.getMessage());
+            Log.e("TimeSlotPickerDialog", TextUtils.isEmpty(ex.getMessage()) ? "error" : ex.getMessage());
         }
     }
 
