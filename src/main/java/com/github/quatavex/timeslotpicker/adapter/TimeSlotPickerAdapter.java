@@ -26,17 +26,17 @@ public class TimeSlotPickerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private final int duration;
     int selectedIndex;
     private SlotPickerUtils slotPickerUtils;
-    private TimeSlotPickerDialog context;
+    private TimeSlotPickerDialog dialog;
     boolean hasDividers = false;
     private RecyclerView recyclerView;
     private boolean isAnimEnabled;
     private ReboundAnimHelper reboundAnimHelper;
 
-    public TimeSlotPickerAdapter(RecyclerView recyclerView, TimeSlotPickerDialog timeslot, int duration, boolean isAnimEnabled) {
+    public TimeSlotPickerAdapter(RecyclerView recyclerView, TimeSlotPickerDialog dialog, int duration, boolean isAnimEnabled) {
         this.duration = duration;
-        context = timeslot;
+        this.dialog = dialog;
         this.isAnimEnabled = isAnimEnabled;
-        slotPickerUtils = new SlotPickerUtils(context.getContext());
+        slotPickerUtils = new SlotPickerUtils(dialog.getContext());
         timeSlots = new ArrayList<>();
         // -1 means no slot is selected.
         selectedIndex = -1;
@@ -51,7 +51,7 @@ public class TimeSlotPickerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.slot_item, parent, false);
 
             TimeSlotViewHolder holder = new TimeSlotViewHolder(view);
-            holder.setContext(context);
+            holder.setDialog(dialog);
             holder.initialize(reboundAnimHelper, isAnimEnabled);
             if (isAnimEnabled) {
                 reboundAnimHelper.onCreateViewHolder(view);
@@ -85,21 +85,21 @@ public class TimeSlotPickerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             holder.timeTo.setText(new SimpleDateFormat("h:mm").format(calTo.getTime()));
             // A selected slot uses the selected style even when it is also disabled.
             if (timeSlot.isSelected()) {
-                holder.timeFrom.setTextAppearance(context.getContext(), R.style.SPSlotItemText_Selected);
-                holder.timeTo.setTextAppearance(context.getContext(), R.style.SPSlotItemText_Selected);
+                holder.timeFrom.setTextAppearance(dialog.getContext(), R.style.SPSlotItemText_Selected);
+                holder.timeTo.setTextAppearance(dialog.getContext(), R.style.SPSlotItemText_Selected);
                 holder.itemView.setBackground(viewholder.itemView.getResources().getDrawable(R.drawable.drawable_slot_item_selected));
-                holder.dash.setTextAppearance(context.getContext(), R.style.SPSlotItemText_Selected);
+                holder.dash.setTextAppearance(dialog.getContext(), R.style.SPSlotItemText_Selected);
             } else if (timeSlot.isDisabled()) {
-                holder.timeFrom.setTextAppearance(context.getContext(), R.style.SPSlotItemText_Disabled);
-                holder.timeTo.setTextAppearance(context.getContext(), R.style.SPSlotItemText_Disabled);
+                holder.timeFrom.setTextAppearance(dialog.getContext(), R.style.SPSlotItemText_Disabled);
+                holder.timeTo.setTextAppearance(dialog.getContext(), R.style.SPSlotItemText_Disabled);
                 holder.itemView.setBackground(viewholder.itemView.getResources().getDrawable(R.drawable.drawable_slot_item_disabled));
-                holder.dash.setTextAppearance(context.getContext(), R.style.SPSlotItemText_Disabled);
+                holder.dash.setTextAppearance(dialog.getContext(), R.style.SPSlotItemText_Disabled);
             } else {
-                holder.timeFrom.setTextAppearance(context.getContext(), R.style.SPSlotItemText_Selectable);
-                holder.timeTo.setTextAppearance(context.getContext(), R.style.SPSlotItemText_Selectable);
+                holder.timeFrom.setTextAppearance(dialog.getContext(), R.style.SPSlotItemText_Selectable);
+                holder.timeTo.setTextAppearance(dialog.getContext(), R.style.SPSlotItemText_Selectable);
 
                 holder.itemView.setBackground(viewholder.itemView.getResources().getDrawable(R.drawable.drawable_slot_item_selectable));
-                holder.dash.setTextAppearance(context.getContext(), R.style.SPSlotItemText_Selectable);
+                holder.dash.setTextAppearance(dialog.getContext(), R.style.SPSlotItemText_Selectable);
             }
 
 

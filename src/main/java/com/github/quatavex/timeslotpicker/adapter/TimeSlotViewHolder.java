@@ -19,7 +19,7 @@ class TimeSlotViewHolder extends RecyclerView.ViewHolder implements View.OnClick
 
     protected TextView timeFrom, timeTo, dash;
     protected RelativeLayout rootView;
-    private TimeSlotPickerDialog context;
+    private TimeSlotPickerDialog dialog;
     private ReboundAnimHelper reboundHelper;
     private boolean isAnimEnabled;
 
@@ -41,8 +41,8 @@ class TimeSlotViewHolder extends RecyclerView.ViewHolder implements View.OnClick
     /**
      * Must be set before the first ACTION_UP, or onSlotPicked is called on null.
      */
-    public void setContext(TimeSlotPickerDialog context) {
-        this.context = context;
+    public void setDialog(TimeSlotPickerDialog dialog) {
+        this.dialog = dialog;
     }
 
     public void initialize(ReboundAnimHelper helper, boolean enableAnim) {
@@ -61,7 +61,7 @@ class TimeSlotViewHolder extends RecyclerView.ViewHolder implements View.OnClick
         }
         // The slot is picked when the finger lifts. An ACTION_CANCEL never picks.
         if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-            context.onSlotPicked(position);
+            dialog.onSlotPicked(position);
         }
         // Returning false leaves the touch unconsumed, so the click listener still fires.
         return false;

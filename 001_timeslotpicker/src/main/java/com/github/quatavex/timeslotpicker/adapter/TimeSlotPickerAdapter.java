@@ -27,13 +27,13 @@ public class TimeSlotPickerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private SlotPickerUtils slotPickerUtils;
     private final int duration;
     int selectedIndex;
-    private TimeSlotPickerDialog context;
+    private TimeSlotPickerDialog dialog;
     boolean hasDividers = false;
 
-    public TimeSlotPickerAdapter(TimeSlotPickerDialog context, int duration) {
+    public TimeSlotPickerAdapter(TimeSlotPickerDialog dialog, int duration) {
         this.duration = duration;
-        this.context = context;
-        slotPickerUtils = new SlotPickerUtils(this.context.getContext());
+        this.dialog = dialog;
+        slotPickerUtils = new SlotPickerUtils(this.dialog.getContext());
         timeSlots = new ArrayList<>();
         selectedIndex = -1;
     }
@@ -48,7 +48,7 @@ public class TimeSlotPickerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             view = LayoutInflater.from(parent.getContext()).
                     inflate(R.layout.slot_item, parent, false);
             TimeSlotViewHolder timeSlotViewHolder = new TimeSlotViewHolder(view);
-            timeSlotViewHolder.setContext(context);
+            timeSlotViewHolder.setDialog(dialog);
             return timeSlotViewHolder;
 
         } else {
@@ -90,20 +90,20 @@ public class TimeSlotPickerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // Selected takes precedence over disabled. Every branch sets all text styles and the
             // background because recycled views keep the previous state.
             if (timeSlot.isSelected()) {
-                viewHolder.timeFrom.setTextAppearance(context.getContext(), R.style.SPSlotItemText_Selected);
-                viewHolder.timeTo.setTextAppearance(context.getContext(), R.style.SPSlotItemText_Selected);
+                viewHolder.timeFrom.setTextAppearance(dialog.getContext(), R.style.SPSlotItemText_Selected);
+                viewHolder.timeTo.setTextAppearance(dialog.getContext(), R.style.SPSlotItemText_Selected);
                 viewHolder.itemView.setBackground(holder.itemView.getResources().getDrawable(R.drawable.drawable_slot_item_selected));
-                viewHolder.dash.setTextAppearance(context.getContext(), R.style.SPSlotItemText_Selected);
+                viewHolder.dash.setTextAppearance(dialog.getContext(), R.style.SPSlotItemText_Selected);
             } else if (timeSlot.isDisabled()) {
-                viewHolder.timeFrom.setTextAppearance(context.getContext(), R.style.SPSlotItemText_Disabled);
-                viewHolder.timeTo.setTextAppearance(context.getContext(), R.style.SPSlotItemText_Disabled);
+                viewHolder.timeFrom.setTextAppearance(dialog.getContext(), R.style.SPSlotItemText_Disabled);
+                viewHolder.timeTo.setTextAppearance(dialog.getContext(), R.style.SPSlotItemText_Disabled);
                 viewHolder.itemView.setBackground(holder.itemView.getResources().getDrawable(R.drawable.drawable_slot_item_disabled));
-                viewHolder.dash.setTextAppearance(context.getContext(), R.style.SPSlotItemText_Disabled);
+                viewHolder.dash.setTextAppearance(dialog.getContext(), R.style.SPSlotItemText_Disabled);
             } else {
-                viewHolder.timeFrom.setTextAppearance(context.getContext(), R.style.SPSlotItemText_Selectable);
-                viewHolder.timeTo.setTextAppearance(context.getContext(), R.style.SPSlotItemText_Selectable);
+                viewHolder.timeFrom.setTextAppearance(dialog.getContext(), R.style.SPSlotItemText_Selectable);
+                viewHolder.timeTo.setTextAppearance(dialog.getContext(), R.style.SPSlotItemText_Selectable);
                 viewHolder.itemView.setBackground(holder.itemView.getResources().getDrawable(R.drawable.drawable_slot_item_selectable));
-                viewHolder.dash.setTextAppearance(context.getContext(), R.style.SPSlotItemText_Selectable);
+                viewHolder.dash.setTextAppearance(dialog.getContext(), R.style.SPSlotItemText_Selectable);
             }
 
             // Without headers, the first row (positions 0 to 2) gets a 20 dp top margin and 10 dp

@@ -17,7 +17,7 @@ class TimeSlotViewHolder extends RecyclerView.ViewHolder implements View.OnClick
     protected TextView timeTo;
     protected TextView dash;
     protected RelativeLayout rootView;
-    private TimeSlotPickerDialog context;
+    private TimeSlotPickerDialog dialog;
 
     public TimeSlotViewHolder(View itemView) {
         super(itemView);
@@ -34,13 +34,13 @@ class TimeSlotViewHolder extends RecyclerView.ViewHolder implements View.OnClick
         // getAdapterPosition returns RecyclerView.NO_POSITION (-1) if the holder was removed or
         // data changed before layout ran.
         int position = getAdapterPosition();
-        context.onSlotPicked(position);
+        dialog.onSlotPicked(position);
     }
 
     /**
      * Set by the adapter in onCreateViewHolder, before any click can arrive.
      */
-    public void setContext(TimeSlotPickerDialog context) {
-        this.context = context;
+    public void setDialog(TimeSlotPickerDialog dialog) {
+        this.dialog = dialog;
     }
 }
