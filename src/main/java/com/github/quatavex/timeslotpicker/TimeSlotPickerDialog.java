@@ -228,11 +228,11 @@ public class TimeSlotPickerDialog extends DialogFragment implements TimeSlotPick
     }
 
     private void initializeViews() {
-        selectedDate = (TextView) dialogView.findViewById(R.id.selectedDate);
-        selectedTimeFrom = (TextView) dialogView.findViewById(R.id.time_from);
-        selectedTimeTo = (TextView) dialogView.findViewById(R.id.time_to);
-        recyclerView = (RecyclerView) dialogView.findViewById(R.id.recycler_view);
-        layoutTime = (LinearLayout) dialogView.findViewById(R.id.layout_time);
+        selectedDate = dialogView.findViewById(R.id.selectedDate);
+        selectedTimeFrom = dialogView.findViewById(R.id.time_from);
+        selectedTimeTo = dialogView.findViewById(R.id.time_to);
+        recyclerView = dialogView.findViewById(R.id.recycler_view);
+        layoutTime = dialogView.findViewById(R.id.layout_time);
         selectedDate.setText(new SimpleDateFormat("EEE, MMM d").format(date));
 
         dialogView.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
@@ -394,7 +394,7 @@ public class TimeSlotPickerDialog extends DialogFragment implements TimeSlotPick
         if (isAnimEnabled) {
             // The header text changes only in the animator's end callback, once the header has
             // slid out.
-            animHelper.getHeaderTranslateXAnimation(layoutTime, slotItem, TimeSlotPickerDialog.this).start();
+            animHelper.getHeaderTranslateXAnimation(layoutTime, slotItem, this).start();
         } else {
             onPostExecute(slotItem);
         }

@@ -25,10 +25,10 @@ class TimeSlotViewHolder extends RecyclerView.ViewHolder implements View.OnClick
 
     public TimeSlotViewHolder(View view) {
         super(view);
-        this.timeFrom = (TextView) view.findViewById(R.id.time_from);
-        this.timeTo = (TextView) view.findViewById(R.id.time_to);
-        this.dash = (TextView) view.findViewById(R.id.seperator);
-        this.rootView = (RelativeLayout) view.findViewById(R.id.root_view);
+        this.timeFrom = view.findViewById(R.id.time_from);
+        this.timeTo = view.findViewById(R.id.time_to);
+        this.dash = view.findViewById(R.id.seperator);
+        this.rootView = view.findViewById(R.id.root_view);
         rootView.setOnClickListener(this);
         rootView.setOnTouchListener(this);
     }
