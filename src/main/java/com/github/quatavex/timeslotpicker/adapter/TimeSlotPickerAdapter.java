@@ -64,12 +64,12 @@ public class TimeSlotPickerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewholder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewholder, int position) {
 
         Resources res = viewholder.itemView.getContext().getResources();
         // The item is fetched before the holder type is checked, so headings are tagged with their
         // item too.
-        SlotItem timeSlot = timeSlots.get(i);
+        SlotItem timeSlot = timeSlots.get(position);
         if (viewholder instanceof TimeSlotViewHolder) {
             TimeSlotViewHolder holder = (TimeSlotViewHolder) viewholder;
             Calendar cal = timeSlot.getSlot();
@@ -104,7 +104,7 @@ public class TimeSlotPickerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
 
             // Items in the first rows get extra top spacing when there are no section headers
-            if (i <= 2 && !hasDividers) {
+            if (position <= 2 && !hasDividers) {
                 // Spacing is 20dp on top and 10dp on the right and bottom. The margins are only
                 // set when the view already has layout params.
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
@@ -132,7 +132,7 @@ public class TimeSlotPickerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         viewholder.itemView.setTag(timeSlot);
 
         if (isAnimEnabled) {
-            reboundAnimHelper.onBindViewHolder(viewholder.itemView, i);
+            reboundAnimHelper.onBindViewHolder(viewholder.itemView, position);
         }
     }
 
