@@ -50,8 +50,7 @@ public class ReboundAnimHelper {
         springSystem = SpringSystem.create();
         spring = springSystem.createSpring();
 
-        SpringConfig config = new SpringConfig(800, 20);
-        spring.setSpringConfig(config);
+        spring.setSpringConfig(new SpringConfig(800, 20));
     }
 
 
@@ -93,9 +92,8 @@ public class ReboundAnimHelper {
         Runnable startAnimation = new Runnable() {
             @Override
             public void run() {
-                SpringConfig config = new SpringConfig(tension, friction);
                 Spring spring = mSpringSystem.createSpring();
-                spring.setSpringConfig(config);
+                spring.setSpringConfig(new SpringConfig(tension, friction));
                 spring.addListener(new SimpleSpringListener() {
 
                     @Override
@@ -103,8 +101,7 @@ public class ReboundAnimHelper {
                         // The spring runs from 0 to mHeight, so translation goes from mHeight to
                         // 0. An overshoot past mHeight gives a brief negative translation, the
                         // bounce.
-                        float val = (float) (mHeight - spring.getCurrentValue());
-                        item.setTranslationY(val);
+                        item.setTranslationY((float) (mHeight - spring.getCurrentValue()));
                         item.setAlpha(1f);
                     }
 
@@ -186,8 +183,7 @@ public class ReboundAnimHelper {
             }
             springSystem = SpringSystem.create();
             spring = springSystem.createSpring();
-            SpringConfig config = new SpringConfig(800, 20);
-            spring.setSpringConfig(config);
+            spring.setSpringConfig(new SpringConfig(800, 20));
 
             viewPosition = adapterPosition;
         }
@@ -207,8 +203,7 @@ public class ReboundAnimHelper {
         // onFocused uses.
         springSystem = SpringSystem.create();
         final Spring spring = springSystem.createSpring();
-        SpringConfig config = new SpringConfig(250, 18);
-        spring.setSpringConfig(config);
+        spring.setSpringConfig(new SpringConfig(INIT_TENSION, INIT_FRICTION));
 
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -226,9 +221,7 @@ public class ReboundAnimHelper {
 
                                 // For a width of 600: value 0 gives -600, 300 gives -300, 600
                                 // gives 0.
-                                float val = -1 * (float) (v.getWidth() - spring.getCurrentValue());
-
-                                v.setTranslationX(val);
+                                v.setTranslationX(-1 * (float) (v.getWidth() - spring.getCurrentValue()));
                             }
                         });
                         spring.setEndValue(v.getWidth());

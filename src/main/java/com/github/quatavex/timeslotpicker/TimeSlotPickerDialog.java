@@ -381,8 +381,7 @@ public class TimeSlotPickerDialog extends DialogFragment implements TimeSlotPick
 
         // The previous selection is cleared and redrawn before the new one is marked.
         if (slotPickerAdapter.getSelectedIndex() != -1) {
-            SlotItem item = slotPickerAdapter.getItemAt(slotPickerAdapter.getSelectedIndex());
-            item.setSelected(false);
+            slotPickerAdapter.getItemAt(slotPickerAdapter.getSelectedIndex()).setSelected(false);
             slotPickerAdapter.notifyItemChanged(slotPickerAdapter.getSelectedIndex());
         }
         pickedSlot = slotItem.getSlot();

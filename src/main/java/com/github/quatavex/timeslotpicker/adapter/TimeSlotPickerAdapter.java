@@ -72,8 +72,7 @@ public class TimeSlotPickerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         SlotItem timeSlot = timeSlots.get(position);
         if (viewholder instanceof TimeSlotViewHolder) {
             TimeSlotViewHolder holder = (TimeSlotViewHolder) viewholder;
-            Calendar cal = timeSlot.getSlot();
-            Date from = cal.getTime();
+            Date from = timeSlot.getSlot().getTime();
             // The end time is built on a separate Calendar so the item's own start Calendar is not
             // shifted. A 9:30 start with a duration of 45 ends at 10:15.
             Calendar calTo = Calendar.getInstance();
