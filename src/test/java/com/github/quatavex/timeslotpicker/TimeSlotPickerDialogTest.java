@@ -33,8 +33,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * Each job of the dialog as an app runs it: shown from a FragmentActivity, then touched and
- * clicked through its own views.
+ * The dialog as an app runs it: shown from a FragmentActivity, then touched and clicked through
+ * its own views.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimeSlotPickerDialogTest {
@@ -56,7 +56,6 @@ public class TimeSlotPickerDialogTest {
         activity = controller.get();
     }
 
-    // Job 1
     @Test
     public void opensOnTheDateWithTheWholeDayInThreeColumns() {
         show(TimeSlotPickerDialog.newInstance(date, 30));
@@ -79,7 +78,7 @@ public class TimeSlotPickerDialogTest {
         assertEquals(first.getLeft(), cell(3).getLeft());
     }
 
-    // Job 2 and its rule: a start is kept only when it ends strictly before the maximum.
+    // A start is kept only when it ends strictly before the maximum.
     @Test
     public void rangeAndStepKeepStartsThatEndBeforeTheMaximum() {
         Calendar min = at(9, 0);
@@ -98,7 +97,6 @@ public class TimeSlotPickerDialogTest {
         assertEquals(Arrays.asList("9:00-10:00", "9:45-10:45"), cells());
     }
 
-    // Job 3
     @Test
     public void cutOffsSplitTheDayIntoFullWidthSections() {
         TimeSlotPickerDialog dialog = TimeSlotPickerDialog.newInstance(date, at(12, 0), at(16, 0), 30);
@@ -111,7 +109,7 @@ public class TimeSlotPickerDialogTest {
         assertEquals(cell(1).getLeft(), cell(4).getLeft());
     }
 
-    // Rule of job 3: each header goes in once, where the next start reaches its cut-off.
+    // Each header goes in once, where the next start reaches its cut-off.
     @Test
     public void headersLandWhereTheNextStartReachesEachCutOff() {
         TimeSlotPickerDialog dialog = TimeSlotPickerDialog.newInstance(date, at(11, 0), at(17, 0), 30);
@@ -128,7 +126,7 @@ public class TimeSlotPickerDialogTest {
         assertEquals(sections, cells());
     }
 
-    // Job 4 and its rule: a start before the offset is greyed and picks nothing.
+    // A start before the offset is greyed and picks nothing.
     @Test
     public void startsBeforeTheOffsetAreDisabledAndPickNothing() {
         TimeSlotPickerDialog dialog = TimeSlotPickerDialog.newInstance(date, at(9, 0), at(11, 0), 30);
@@ -147,7 +145,6 @@ public class TimeSlotPickerDialogTest {
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(TAG));
     }
 
-    // Job 5
     @Test
     public void tapSelectsTheCellAndShowsItsTimesInTheHeaderFormats() {
         TimeSlotPickerDialog dialog = TimeSlotPickerDialog.newInstance(date, at(13, 0), at(15, 0), 45);
@@ -162,7 +159,7 @@ public class TimeSlotPickerDialogTest {
         assertEquals("14.15", text(R.id.time_to));
     }
 
-    // Rules of job 5: one selection at a time, and the header's default formats.
+    // One selection at a time, and the header's default formats.
     @Test
     public void secondPickClearsTheFirstAndHeaderDefaultsToTwelveHourFormats() {
         show(TimeSlotPickerDialog.newInstance(date, at(9, 0), at(11, 0), 30));
@@ -176,7 +173,6 @@ public class TimeSlotPickerDialogTest {
         assertEquals("10:30 AM", text(R.id.time_to));
     }
 
-    // Job 6
     @Test
     public void okHandsThePickedTimeOnTheDialogDateAndCloses() {
         TimeSlotPickerDialog dialog = TimeSlotPickerDialog.newInstance(date, at(9, 0), at(11, 0), 30);
@@ -194,7 +190,7 @@ public class TimeSlotPickerDialogTest {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(TAG));
     }
 
-    // Rule of job 6: OK with nothing picked does nothing.
+    // OK with nothing picked does nothing.
     @Test
     public void okWithNothingPickedKeepsTheDialogOpen() {
         TimeSlotPickerDialog dialog = TimeSlotPickerDialog.newInstance(date, 30);
@@ -208,7 +204,6 @@ public class TimeSlotPickerDialogTest {
         assertSame(dialog, activity.getSupportFragmentManager().findFragmentByTag(TAG));
     }
 
-    // Job 7
     @Test
     public void cancelTellsTheListenerAndCloses() {
         TimeSlotPickerDialog dialog = TimeSlotPickerDialog.newInstance(date, 30);
@@ -224,7 +219,6 @@ public class TimeSlotPickerDialogTest {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(TAG));
     }
 
-    // Job 8
     @Test
     public void animationsSlideRowsInScaleThePressedCellAndSlideTheHeader() {
         TimeSlotPickerDialog dialog = TimeSlotPickerDialog.newInstance(date, at(9, 0), at(11, 0), 30);
@@ -255,7 +249,7 @@ public class TimeSlotPickerDialogTest {
 
     }
 
-    // Job 9: a zero duration or interval is refused when the view is built.
+    // A zero duration or interval is refused when the view is built.
     @Test
     public void zeroDurationOrIntervalIsRefused() {
         assertRefused(TimeSlotPickerDialog.newInstance(date, 0));
